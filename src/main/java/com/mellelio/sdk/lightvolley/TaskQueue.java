@@ -20,7 +20,7 @@ public final class TaskQueue {
     private static final int DEFAULT_DISPACHER_COUNT = 4;
     private final Set<Task> mCurrentTaskSet = new HashSet<Task>();
     /**
-     * Ordered by ComparableTask.compareTo, so the lowest priority value is taken first.
+     * Ordered by ComparableTask.compareTo, so the highest priority value is taken first.
      */
     private final BlockingQueue<ComparableTask> blockingQueue = new PriorityBlockingQueue<ComparableTask>();
     private final List<TaskDispatcher> dispatchers = new ArrayList<TaskDispatcher>();
@@ -135,9 +135,9 @@ public final class TaskQueue {
 
         @Override
         public int compareTo(ComparableTask another) {
-            // Example: priorities 1 and 5 give -4, so priority 1 runs first. A null on either side
+            // Example: priorities 5 and 1 give -4, so priority 5 runs first. A null on either side
             // compares as equal.
-            return (another != null & self != null) ? self.getPriority() - another.task().getPriority() : 0;
+            return (another != null & self != null) ? another.task().getPriority() - self.getPriority() : 0;
         }
 
         public void run() {
