@@ -204,6 +204,12 @@ public class MainActivity extends Activity implements TaskListener {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		taskQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
     public void onSuccess(final TaskResponse response) {
 		// A null response also fails instanceof and returns here.
 		if (! (response instanceof HttpTaskResponse))

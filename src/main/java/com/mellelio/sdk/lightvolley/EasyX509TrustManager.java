@@ -55,7 +55,11 @@ public class EasyX509TrustManager implements X509TrustManager
 			InputStream is = appContext.getAssets().open(bksFileName);
 			// If loading fails, the exception is only printed and the store is still returned,
 			// unloaded.
-			trustStore.load(is, bksPassword.toCharArray());
+			try {
+				trustStore.load(is, bksPassword.toCharArray());
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -77,15 +77,16 @@ public class HttpTask extends Task {
 	        final StatusLine statusLine = response.getStatusLine();
 	        byte[] responseContents = null;
 	        final HttpEntity entity = response.getEntity();
-	        // entityToBytes can return null when there is no stream or on a read error. Then
-	        // onSuccess gets null data, while onFailure gets an empty body.
+	        // entityToBytes can return null when there is no stream or on a read error. Then a 200
+	        // is reported as no response (420), while onFailure gets an empty body.
 	        if (entity != null)
 	        	responseContents = entityToBytes(entity);
 	        else 
 	        	responseContents = new byte[0];
-	        networkResponse = new HttpTaskResponse(statusLine.getStatusCode(),
-	                                responseContents,
-	                                convertHeaders(response.getAllHeaders()));
+	        if (responseContents != null || statusLine.getStatusCode() != HttpURLConnection.HTTP_OK)
+	        	networkResponse = new HttpTaskResponse(statusLine.getStatusCode(),
+	        	                        responseContents,
+	        	                        convertHeaders(response.getAllHeaders()));
         }
         postNetworkResponse();
     }

@@ -28,7 +28,7 @@ public final class TaskQueue {
     TaskQueue() {
     }
 
-    public void start() {
+    public synchronized void start() {
         // Quitting existing dispatchers first keeps a repeated start from leaving extra threads
         // running.
         stop();
@@ -39,7 +39,7 @@ public final class TaskQueue {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         for(TaskDispatcher dispatcher : dispatchers) {
             if (dispatcher == null) {
                 continue;
@@ -71,8 +71,10 @@ public final class TaskQueue {
         task.setRequestQueue(this);
 
         // The pool starts on the first add, and again on the next add after stop().
-        if (!isRunning()) {
-            start();
+        synchronized (this) {
+            if (!isRunning()) {
+                start();
+            }
         }
     }
 

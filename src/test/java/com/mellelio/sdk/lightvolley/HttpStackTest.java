@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
@@ -51,10 +53,9 @@ public class HttpStackTest {
 		assertArrayEquals(expected, body(new HttpClientStack(context, source)));
 	}
 
-	@Test
-	public void nonOkReplyReachesOnFailureWithItsCodeAndBody() {
+	private Object[] runTask(HttpDataSource source) {
 		final Object[] failure = new Object[2];
-		HttpTask task = new HttpTask(context, new HttpPostDataSourceImp("http://api.dev.sample-vendor.example/driver/register"),
+		HttpTask task = new HttpTask(context, source,
 				new TaskListener() {
 					public void onSuccess(TaskResponse response) {
 					}
@@ -66,7 +67,29 @@ public class HttpStackTest {
 				});
 		task.run();
 		shadowOf(Looper.getMainLooper()).idle();
+		return failure;
+	}
+
+	@Test
+	public void nonOkReplyReachesOnFailureWithItsCodeAndBody() {
+		Object[] failure = runTask(new HttpPostDataSourceImp("http://api.dev.sample-vendor.example/driver/register"));
 		assertEquals(400, failure[0]);
 		assertTrue(((String) failure[1]).startsWith("{\"code\":1"));
+	}
+
+	@Test
+	public void okReplyWhoseBodyBreaksOffIsAFailure() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = listener.accept()) {
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\npart".getBytes());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			Object[] failure = runTask(new HttpGetDataSourceImp("http://localhost:" + listener.getLocalPort() + "/"));
+			assertEquals(420, failure[0]);
+			assertEquals("", failure[1]);
+		}
 	}
 }
