@@ -63,14 +63,14 @@ public class HttpTask extends Task {
     		postNetworkResponse();
     		return;
     	}
-    	HttpStack mHttpStack = null;
-        if (Build.VERSION.SDK_INT >= 9) {
-        	mHttpStack = new HttpURLConnectionStack(context, this.httpContentProvider);
+    	HttpStack httpStack = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+        	httpStack = new HttpURLConnectionStack(context, this.httpContentProvider);
         } else {
             // Prior to Gingerbread, HttpUrlConnection was unreliable.
-        	mHttpStack = new HttpClientStack(context, this.httpContentProvider);
+        	httpStack = new HttpClientStack(context, this.httpContentProvider);
         }
-        final HttpResponse response = mHttpStack.performRequest();
+        final HttpResponse response = httpStack.performRequest();
         // A null response leaves networkResponse unchanged, which for a fresh task is null and is
         // reported as 420.
         if (response != null) {
@@ -180,7 +180,7 @@ public class HttpTask extends Task {
             sMainLooperHandler = new Handler(Looper.getMainLooper());
         }
         return sMainLooperHandler;
-    };
+    }
     
 	public static boolean isNetworkAvailable(Context context) {
 		if (context == null)
