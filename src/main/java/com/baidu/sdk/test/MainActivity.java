@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements TaskListener {
 		// Must run before any HTTPS request, because EasyX509TrustManager loads its default key
 		// store from these asset settings. Empty arguments keep the previous values.
 		EasyX509TrustManager.setHttpsBKS(getApplicationContext(),"tclient.bks", "BKS_PASSWORD_PLACEHOLDER");
-        Button btn = (Button) findViewById(R.id.btn_get_request);
+        Button btn = findViewById(R.id.btn_get_request);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The result of this GET comes back through this activity's onSuccess and
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements TaskListener {
                     		MainActivity.this));
             }
         });
-        btn = (Button) findViewById(R.id.btn_post_request);
+        btn = findViewById(R.id.btn_post_request);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
             	// Sends the register protocol's binary body. Its reply goes to the protocol and
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements TaskListener {
 			return;
 		HttpTaskResponse networkResponse = (HttpTaskResponse)response;
 		if (networkResponse != null && networkResponse.data != null) {
-			TextView tView = (TextView) findViewById(R.id.tv_result);
+			TextView tView = findViewById(R.id.tv_result);
 			tView.setText(new String(networkResponse.data));
 			// The worker is stopped only after a successful response with no tasks left. A failure
 			// leaves it running.
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements TaskListener {
 
 	@Override
 	public void onFailure(final int errorCode, final String rawBody) {
-		TextView tView = (TextView) findViewById(R.id.tv_result);
+		TextView tView = findViewById(R.id.tv_result);
 		String msg = rawBody;
 		// A null or empty body, as in the 420 reported when there is no network or no response, is
 		// replaced by a message carrying the error code.

@@ -59,9 +59,9 @@ public final class HttpPostDataSourceImp implements HttpPostDataSource {
 	        headersMap = new HashMap<String, String>();
 	        // With the default encoding this gives "application/x-www-form-urlencoded;
 	        // charset=UTF-8".
-	        final String vString = new StringBuilder("application/x-www-form-urlencoded; charset=")
-	    		.append(getParamsEncoding()).toString();
-	        headersMap.put(DEFAULT_HEADER_CONTENT_TYPE, vString);
+	        headersMap.put(DEFAULT_HEADER_CONTENT_TYPE,
+	        		new StringBuilder("application/x-www-form-urlencoded; charset=")
+	        		.append(getParamsEncoding()).toString());
 		}
 		return headersMap;
 	}

@@ -58,8 +58,7 @@ public final class TaskQueue {
             return;
         }
 
-        ComparableTask capsulatedTask = new ComparableTask(task);
-        blockingQueue.add(capsulatedTask);
+        blockingQueue.add(new ComparableTask(task));
 
         if (Constants.isLocalLogEnabled()) {
             Log.d("Yees", "TaskQueue add a new task");
@@ -139,7 +138,7 @@ public final class TaskQueue {
         public int compareTo(ComparableTask another) {
             // Example: priorities 5 and 1 give -4, so priority 5 runs first. A null on either side
             // compares as equal.
-            return (another != null & self != null) ? another.task().getPriority() - self.getPriority() : 0;
+            return (another != null && self != null) ? another.task().getPriority() - self.getPriority() : 0;
         }
 
         public void run() {
